@@ -316,9 +316,7 @@ public class YJTinyPlayerModule extends UZModule {
      * @param context
      */
     public void jsmethod_setVolume(UZModuleContext context) {
-        // Volume and speed are read as whole numbers, so fractional values from script are
-        // truncated.
-        long volume = context.optLong("volume", 0);
+        float volume = (float) context.optDouble("volume", 0);
         if (dView != null) {
             dView.setVolume(volume, volume);
         }
@@ -340,7 +338,7 @@ public class YJTinyPlayerModule extends UZModule {
      * @param context
      */
     public void jsmethod_setSpeed(UZModuleContext context) {
-        long speed = context.optLong("speed", 1);
+        float speed = (float) context.optDouble("speed", 1);
         if (dView != null) {
             dView.setSpeed(speed);
         }
@@ -352,9 +350,8 @@ public class YJTinyPlayerModule extends UZModule {
      * @param context
      */
     public void jsmethod_exitFullScreen(UZModuleContext context) {
-        // This calls the same toggle as enterFullScreen, so it flips the current mode instead of
-        // forcing the view back out of full screen.
-        if (dView != null) {
+        // The toggle leaves full screen only when the view is in it.
+        if (dView != null && dView.isFullScreen()) {
             dView.enterFullScreen();
         }
     }
@@ -365,7 +362,7 @@ public class YJTinyPlayerModule extends UZModule {
      * @param context
      */
     public void jsmethod_enterFullScreen(UZModuleContext context) {
-        if (dView != null) {
+        if (dView != null && !dView.isFullScreen()) {
             dView.enterFullScreen();
         }
     }

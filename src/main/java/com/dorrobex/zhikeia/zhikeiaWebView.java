@@ -151,6 +151,7 @@ public class zhikeiaWebView extends UZModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        moduleContext.success(ret, false);
     }
 
     /**

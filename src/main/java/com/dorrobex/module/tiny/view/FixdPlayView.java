@@ -118,10 +118,9 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int process) {
                 try {
                     JSONObject extra = new JSONObject();
-                    // bean is captured once, so progress events keep reporting the first item's
-                    // ids even after the item changes.
-                    extra.put("vid", bean.getVid());
-                    extra.put("uid", bean.getUid());
+                    // The playing item sits at mCurPos - 1.
+                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
+                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
                     extra.put("position", process);
                     extra.put("code", 1);
                     if (listener != null) {
@@ -155,6 +154,20 @@ public class FixdPlayView extends ExoVideoView {
                 release();
                 mController.removeAllControlComponent();
                 start(model);
+            }
+        });
+        mControlView.setOnActionListener(new MainView.OnActionListener() {
+            @Override
+            public void onClick(JSONObject extra) {
+                try {
+                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
+                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
+                    if (listener != null) {
+                        listener.success(extra, false);
+                    }
+                } catch (JSONException ignored) {
+
+                }
             }
         });
         // Bumped before start so it already points past the playing item; with index 0, mCurPos
@@ -193,8 +206,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int process) {
                 try {
                     JSONObject extra = new JSONObject();
-                    extra.put("vid", bean.getVid());
-                    extra.put("uid", bean.getUid());
+                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
+                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
                     extra.put("position", process);
                     extra.put("code", 1);
                     if (listener != null) {
@@ -220,9 +233,8 @@ public class FixdPlayView extends ExoVideoView {
                 switch (playState) {
                     // playback completed
                     case 5:
-                        // The live list advances only while mCurPos < size - 1, so the final item
-                        // is never auto-played; a three-item list stops after the second.
-                        if (mBeans.size() > 1 && (mCurPos < mBeans.size() - 1)) {
+                        // The live list advances while a next item exists; mCurPos is its index.
+                        if (mBeans.size() > 1 && (mCurPos <= mBeans.size() - 1)) {
                             VideoInfoModel model = mBeans.get(mCurPos);
                             mControlView.setData(mBeans, mCurPos);
                             mCurPos++;
@@ -238,8 +250,8 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onClick(JSONObject extra) {
                 try {
-                    extra.put("vid", bean.getVid());
-                    extra.put("uid", bean.getUid());
+                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
+                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
                     if (listener != null) {
                         listener.success(extra, false);
                     }
@@ -392,9 +404,9 @@ public class FixdPlayView extends ExoVideoView {
      * @param mBeans
      */
     public void updateAll(List<VideoInfoModel> mBeans) {
-        // Only the reference is swapped; mCurPos and the control view's data are not reset, so
-        // they can point past the new list's end.
+        // mCurPos is not reset, so it can point past the new list's end.
         this.mBeans = mBeans;
+        mControlView.setData(mBeans, mCurPos - 1);
     }
 
 
