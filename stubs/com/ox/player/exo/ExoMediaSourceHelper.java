@@ -6,18 +6,14 @@ import android.content.Context;
 import java.io.File;
 
 public class ExoMediaSourceHelper {
-    private static ExoMediaSourceHelper sInstance;
     private final File mCacheDir;
 
     private ExoMediaSourceHelper(Context context) {
         mCacheDir = new File(context.getApplicationContext().getCacheDir(), "exo-video-cache");
     }
 
-    public static synchronized ExoMediaSourceHelper getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new ExoMediaSourceHelper(context);
-        }
-        return sInstance;
+    public static ExoMediaSourceHelper getInstance(Context context) {
+        return new ExoMediaSourceHelper(context);
     }
 
     /** Empties the media cache folder. */
