@@ -67,10 +67,6 @@ public class ControlWrapper {
         return mPlayer.getSpeed();
     }
 
-    public void show() {
-        mController.show();
-    }
-
     public void hide() {
         mController.hide();
     }
@@ -85,13 +81,5 @@ public class ControlWrapper {
 
     public void stopProgress() {
         mController.stopProgress();
-    }
-
-    public boolean isLocked() {
-        return mController.isLocked();
-    }
-
-    public void toggleLockState() {
-        mController.setLocked(!mController.isLocked());
     }
 }
