@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorrobex.module.tiny.view.FixdPlayView;
@@ -97,12 +98,18 @@ public class YJTinyPlayerModuleTest {
         return host.activity.getResources().getIdentifier(name, "id", host.activity.getPackageName());
     }
 
-    /** Shows the controls if they are hidden and opens the menu behind that button. */
-    private GridView openMenu(String button, String grid) throws Exception {
-        if (!host.activity.findViewById(id(button)).isShown()) {
+    /** Shows the controls if that button is hidden, and taps it. */
+    private void tapControl(String button) throws Exception {
+        View shown = host.activity.findViewById(id(button));
+        if (shown == null || !shown.isShown()) {
             tap(CONTROLLER);
         }
         tap(button);
+    }
+
+    /** Opens the menu behind that button. */
+    private GridView openMenu(String button, String grid) throws Exception {
+        tapControl(button);
         host.idle(500);
         GridView menu = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -135,6 +142,13 @@ public class YJTinyPlayerModuleTest {
         assertEquals(10000, answer("duration", null).getLong("duration"));
         call("seekTo", "{\"position\":4000}");
         assertEquals(4000, answer("position", null).getLong("position"));
+        SeekBar bar = view.findViewById(id("seekBar"));
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() / 2);
+        drag.onStopTrackingTouch(bar);
+        host.idle(0);
+        assertEquals(5000, answer("position", null).getLong("position"));
     }
 
     @Test
@@ -151,6 +165,10 @@ public class YJTinyPlayerModuleTest {
         call("replay", null);
         assertTrue(view.isPlaying());
         assertEquals(0, answer("position", null).getLong("position"));
+        tapControl("iv_play");
+        assertFalse(view.isPlaying());
+        tapControl("iv_play");
+        assertTrue(view.isPlaying());
 
         call("hidePlay", null);
         assertEquals(View.GONE, view.getVisibility());
@@ -219,16 +237,15 @@ public class YJTinyPlayerModuleTest {
         show("{}");
         call("exitFullScreen", null);
         assertFalse(answer("isFull", null).getBoolean("isFull"));
-        call("enterFullScreen", null);
+        tapControl("fullscreen");
         call("enterFullScreen", null);
         assertTrue(answer("isFull", null).getBoolean("isFull"));
 
-        tap(CONTROLLER);
-        tap("lock");
+        tapControl("lock");
         assertTrue(answer("isLock", null).getBoolean("isLock"));
         tap(CONTROLLER);
         assertFalse(host.activity.findViewById(com.dorrobex.sdk.tinyplayer.R.id.fullscreen1).isShown());
-        tap("lock");
+        tapControl("lock");
         assertFalse(answer("isLock", null).getBoolean("isLock"));
         tap("fullscreen1");
         assertFalse(view.isFullScreen());
@@ -240,8 +257,7 @@ public class YJTinyPlayerModuleTest {
     public void episodeMenuNextButtonAndUpdatesPlayTheChosenItem() throws Exception {
         show("{}");
         call("enterFullScreen", null);
-        tap(CONTROLLER);
-        tap("iv_next");
+        tapControl("iv_next");
         assertEquals("v2", last(11).getString("vid"));
         assertEquals("v2", last(6).getString("vid"));
 
