@@ -75,6 +75,22 @@ public class FixdPlayView extends ExoVideoView {
     private JSONArray mStyles;
     private boolean forceDeviceOrientation;
 
+    /** Hands MainView's action events, with the playing item's ids, to the listener. */
+    private final MainView.OnActionListener mActionListener = new MainView.OnActionListener() {
+        @Override
+        public void onClick(JSONObject extra) {
+            try {
+                extra.put("vid", mBeans.get(mCurPos - 1).getVid());
+                extra.put("uid", mBeans.get(mCurPos - 1).getUid());
+                if (listener != null) {
+                    listener.success(extra, false);
+                }
+            } catch (JSONException ignored) {
+
+            }
+        }
+    };
+
     public void setPlayData(UZModuleContext uzContext, UZModuleContext listener, boolean isLive, int radius) {
         this.radius = radius;
         this.uzContext = uzContext;
@@ -156,20 +172,7 @@ public class FixdPlayView extends ExoVideoView {
                 start(model);
             }
         });
-        mControlView.setOnActionListener(new MainView.OnActionListener() {
-            @Override
-            public void onClick(JSONObject extra) {
-                try {
-                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
-                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
-                    if (listener != null) {
-                        listener.success(extra, false);
-                    }
-                } catch (JSONException ignored) {
-
-                }
-            }
-        });
+        mControlView.setOnActionListener(mActionListener);
         // Bumped before start so it already points past the playing item; with index 0, mCurPos
         // becomes 1.
         mCurPos++;
@@ -246,20 +249,7 @@ public class FixdPlayView extends ExoVideoView {
                 }
             }
         });
-        mControlView.setOnActionListener(new MainView.OnActionListener() {
-            @Override
-            public void onClick(JSONObject extra) {
-                try {
-                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
-                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
-                    if (listener != null) {
-                        listener.success(extra, false);
-                    }
-                } catch (JSONException ignored) {
-
-                }
-            }
-        });
+        mControlView.setOnActionListener(mActionListener);
         mCurPos++;
         start(bean);
     }
