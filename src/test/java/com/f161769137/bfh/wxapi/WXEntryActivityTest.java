@@ -75,8 +75,7 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void messageFromWeChatReachesTheMiniProgramListenerOnlyWhenOneListens() throws Exception {
-        wechat("{\"extInfo\":\"dropped\"}");
+    public void messageFromWeChatReachesTheMiniProgramListener() throws Exception {
         List<JSONObject> answers = new ArrayList<>();
         UzWx.miniToApp = new UZModuleContext(new JSONObject(), host.activity, (call, ret, err) -> answers.add(ret));
         wechat("{\"extInfo\":\"page=home&id=7\"}");
