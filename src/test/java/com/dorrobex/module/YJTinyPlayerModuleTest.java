@@ -135,8 +135,9 @@ public class YJTinyPlayerModuleTest {
         assertEquals(180, at.height);
         assertTrue(view.isPlaying());
         assertEquals("v2", last(6).getString("vid"));
+        call("next", null);
         host.idle(1000);
-        assertEquals("u2", last(1).getString("uid"));
+        assertEquals("u3", last(1).getString("uid"));
         assertEquals(1000, last(1).getInt("position"));
 
         assertEquals(10000, answer("duration", null).getLong("duration"));
@@ -271,6 +272,16 @@ public class YJTinyPlayerModuleTest {
                 + "{\"index\":\"M\",\"url\":\"http://media.example/m.mp4\"},{\"index\":\"I\",\"url\":\"http://media.example/i.mp4\"}]}");
         host.idle(500);
         assertEquals("T", label(openMenu("tv_definition", "gridView"), 0));
+    }
+
+    @Test
+    public void aShorterListFromUpdateAllLeavesEventsReportingThePlayingItem() throws Exception {
+        show("{\"index\":2}");
+        call("updateAll", "{\"data\":[{\"index\":\"T\",\"url\":\"http://media.example/t.mp4\",\"vid\":\"vt\"}]}");
+        host.idle(1100);
+        assertEquals("v3", last(1).getString("vid"));
+        call("stop", null);
+        assertEquals("v3", last(7).getString("vid"));
     }
 
     @Test

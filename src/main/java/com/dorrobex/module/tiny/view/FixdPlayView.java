@@ -35,6 +35,8 @@ public class FixdPlayView extends ExoVideoView {
     private MainView mControlView = new MainView(getContext());
     private List<VideoInfoModel> mBeans;
     private int mCurPos;
+    /** The item that start(VideoInfoModel) was last given: the one playing. */
+    private VideoInfoModel mPlaying;
     private TitleView titleView;
     private Context mContext;
     private UZModuleContext uzContext;
@@ -80,8 +82,8 @@ public class FixdPlayView extends ExoVideoView {
         @Override
         public void onClick(JSONObject extra) {
             try {
-                extra.put("vid", mBeans.get(mCurPos - 1).getVid());
-                extra.put("uid", mBeans.get(mCurPos - 1).getUid());
+                extra.put("vid", mPlaying.getVid());
+                extra.put("uid", mPlaying.getUid());
                 if (listener != null) {
                     listener.success(extra, false);
                 }
@@ -134,9 +136,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int process) {
                 try {
                     JSONObject extra = new JSONObject();
-                    // The playing item sits at mCurPos - 1.
-                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
-                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
+                    extra.put("vid", mPlaying.getVid());
+                    extra.put("uid", mPlaying.getUid());
                     extra.put("position", process);
                     extra.put("code", 1);
                     if (listener != null) {
@@ -209,8 +210,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int process) {
                 try {
                     JSONObject extra = new JSONObject();
-                    extra.put("vid", mBeans.get(mCurPos - 1).getVid());
-                    extra.put("uid", mBeans.get(mCurPos - 1).getUid());
+                    extra.put("vid", mPlaying.getVid());
+                    extra.put("uid", mPlaying.getUid());
                     extra.put("position", process);
                     extra.put("code", 1);
                     if (listener != null) {
@@ -337,6 +338,7 @@ public class FixdPlayView extends ExoVideoView {
     }
 
     private void start(VideoInfoModel bean) {
+        mPlaying = bean;
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showShot = uzContext.optBoolean("showShot", true);
         String title = bean.getTitle();
