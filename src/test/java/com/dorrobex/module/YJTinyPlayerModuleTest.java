@@ -23,11 +23,13 @@ import android.widget.TextView;
 import com.dorrobex.module.tiny.view.FixdPlayView;
 import com.dorrobex.module.tiny.view.component.MainView;
 import com.ox.player.exo.player.VideoView;
+import com.sun.net.httpserver.HttpServer;
 
 import example.HostExample;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,7 +70,9 @@ public class YJTinyPlayerModuleTest {
         events = call("addEventListener", null);
         JSONObject p = new JSONObject(params);
         p.put("rect", new JSONObject("{\"x\":0,\"y\":20,\"w\":320,\"h\":180}"));
-        p.put("data", new JSONArray(DATA));
+        if (!p.has("data")) {
+            p.put("data", new JSONArray(DATA));
+        }
         host.call(MODULE, "showInView", p);
         host.idle(20);
         view = HostExample.find(host.window, FixdPlayView.class);
@@ -305,17 +309,27 @@ public class YJTinyPlayerModuleTest {
 
     @Test
     public void screenShotClearCacheRemoveAndCleanUp() throws Exception {
-        show("{}");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[] {1, 2, 3, 4});
+            exchange.close();
+        });
+        server.start();
+        show("{\"data\":[{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4\"}]}");
         byte[] png = Base64.decode(answer("screenShot", null).getString("base64"), Base64.DEFAULT);
         Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(320, shot.getWidth());
         assertEquals(180, shot.getHeight());
 
-        File cached = new File(host.activity.getCacheDir(), "exo-video-cache/part");
-        cached.getParentFile().mkdirs();
-        assertTrue(cached.createNewFile());
+        File cache = new File(host.activity.getCacheDir(), "exo-video-cache");
+        for (int i = 0; i < 100 && (cache.list() == null || cache.list().length == 0); i++) {
+            Thread.sleep(50);
+        }
+        server.stop(0);
+        assertTrue("no copy in the cache", cache.list() != null && cache.list().length == 1);
         assertEquals(0, answer("clearCache", null).getInt("code"));
-        assertFalse(cached.exists());
+        assertEquals(0, cache.list().length);
 
         call("remove", null);
         assertNull(view.getParent());

@@ -4,6 +4,8 @@ package com.ox.player.exo.player;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.ox.player.exo.ExoMediaSourceHelper;
+
 public class ExoVideoView extends VideoView {
     private boolean mCacheEnabled;
 
@@ -21,5 +23,10 @@ public class ExoVideoView extends VideoView {
 
     public void setCacheEnabled(boolean cacheEnabled) {
         mCacheEnabled = cacheEnabled;
+    }
+
+    @Override
+    protected String source(String url) {
+        return mCacheEnabled ? ExoMediaSourceHelper.getInstance(getContext()).getCachedSource(url) : url;
     }
 }

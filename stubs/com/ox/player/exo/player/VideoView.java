@@ -128,12 +128,17 @@ public class VideoView extends FrameLayout {
             return true;
         });
         try {
-            mMediaPlayer.setDataSource(mUrl);
+            mMediaPlayer.setDataSource(source(mUrl));
             mMediaPlayer.prepareAsync();
             setPlayState(STATE_PREPARING);
         } catch (Exception e) {
             setPlayState(STATE_ERROR);
         }
+    }
+
+    /** Where the URL plays from; ExoVideoView plays a cached copy. */
+    protected String source(String url) {
+        return url;
     }
 
     private void applySettings() {
