@@ -75,6 +75,8 @@ public class zhikeiaWebView extends UZModule {
         Log.e("bay", "=========fixed======" + fixed);
         Log.e("bay", "=========mUrl======" + mUrl);
         Log.e("bay", "=========timeout======" + timeout);
+        // A view left open by an earlier ia is closed first, so only one is ever in the window.
+        jsmethod_closeView(moduleContext);
         // Inflating with a null parent leaves layout params to insertViewToCurWindow, which
         // receives rlp.
         this.mWebView = (WebView) LayoutInflater.from(moduleContext.getContext()).inflate(UZResourcesIDFinder.getResLayoutID("androidbrowser_layout_mengwebview"), null);
@@ -88,14 +90,16 @@ public class zhikeiaWebView extends UZModule {
             Log.e("bay", "=========222222222222222222222======");
         }
         if (!TextUtils.isEmpty(browserBg)) {
-            // Color.parseColor throws IllegalArgumentException on an unrecognised string such as
-            // "red1".
-            this.mWebView.setBackgroundColor(Color.parseColor(browserBg));
+            // An unrecognised color such as "red1" is ignored and the default background kept.
+            try {
+                this.mWebView.setBackgroundColor(Color.parseColor(browserBg));
+            } catch (IllegalArgumentException ignored) {
+            }
             Log.e("bay", "=========333333333333333333======");
         }
         zhkeiaParseWebUrlHelper previousHelper = this.zhkeiaParseWebUrlHelper_2;
         // The helper comes from a shared getInstance(), so a second call to ia re-inits the same
-        // parser with the new WebView and URL; the earlier view is not removed here.
+        // parser with the new WebView and URL.
         this.zhkeiaParseWebUrlHelper_2 = zhkeiaParseWebUrlHelper.getInstance().init((Activity) moduleContext.getContext(), mUrl, this.mWebView, timeout);
         Log.e("bay", "=========44444444444444444444444======");
         // The listener reports through mUZModuleContext, which loadUrl replaces, so results go to
@@ -118,9 +122,9 @@ public class zhikeiaWebView extends UZModule {
                                 e.printStackTrace();
                             }
                             // Success is sent with false so the callback stays live, and it fires
-                            // once per matching extension: a URL holding both ".rm" and ".rmvb" is
-                            // reported twice.
+                            // once per URL, even one holding both ".rm" and ".rmvb".
                             zhikeiaWebView.this.mUZModuleContext.success(object, false);
+                            break;
                         }
                     }
                 } else if (code == 1) {
@@ -168,9 +172,11 @@ public class zhikeiaWebView extends UZModule {
     public void jsmethod_loadUrl(UZModuleContext moduleContext) {
         this.mUZModuleContext = moduleContext;
         String mUrl = moduleContext.optString("url");
-        // Reuses the helper built by ia; calling this before ia leaves the field null.
-        this.zhkeiaParseWebUrlHelper_2.setLoadUrl(mUrl);
-        this.zhkeiaParseWebUrlHelper_2.startParse();
+        // Reuses the helper built by ia; before ia there is none, and nothing is loaded.
+        if (this.zhkeiaParseWebUrlHelper_2 != null) {
+            this.zhkeiaParseWebUrlHelper_2.setLoadUrl(mUrl);
+            this.zhkeiaParseWebUrlHelper_2.startParse();
+        }
     }
 
     public void jsmethod_historyBack(UZModuleContext moduleContext) {

@@ -92,4 +92,15 @@ public class zhikeiaWebViewTest {
         assertTrue(call("historyBack", null).isEmpty());
         assertTrue(call("historyForward", null).isEmpty());
     }
+
+    @Test
+    public void loadUrlBeforeIaDoesNothingAndASecondIaReplacesTheFirstView() throws Exception {
+        assertTrue(call("loadUrl", "{\"url\":\"" + PAGE + "\"}").isEmpty());
+        ia();
+        WebView first = HostExample.find(host.window, WebView.class);
+        ia();
+        assertNull(first.getParent());
+        call("closeView", null);
+        assertNull(HostExample.find(host.window, WebView.class));
+    }
 }
