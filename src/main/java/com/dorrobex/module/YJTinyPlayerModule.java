@@ -62,8 +62,8 @@ public class YJTinyPlayerModule extends UZModule {
         int h = mJsParamsUtil.h(context, context());
         int x = mJsParamsUtil.x(context);
         int y = mJsParamsUtil.y(context);
-        // Each call builds a new view and replaces the reference; any earlier view stays in the
-        // window unless remove was called first.
+        // Each call builds a new view and replaces the reference; an earlier view is removed first.
+        jsmethod_remove(context);
         dView = new FixdPlayView(context());
         if (openCache) {
             dView.setCacheEnabled(true);

@@ -456,7 +456,7 @@ public class MainView extends VodControlView {
     }
 
     private void showRateMenu() {
-        mPopupWindow.showAtLocation(mPopLayout, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
     }
 
     private void showBsMenu() {
@@ -479,7 +479,7 @@ public class MainView extends VodControlView {
         } else {
             bGridViewAdapter.setCurIndex(2);
         }
-        mBsppWindow.showAtLocation(mBsLayout, Gravity.CENTER, 0, 0);
+        mBsppWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
     }
 
     /**
