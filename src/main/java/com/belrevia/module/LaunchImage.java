@@ -157,14 +157,12 @@ public class LaunchImage extends UZModule {
         if (bitmap == null) {
             return false;
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             // Any IOException from writing, flushing or closing turns into a false result, which
-            // callers report as the error callback.
+            // callers report as the error callback; the stream is closed either way.
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
