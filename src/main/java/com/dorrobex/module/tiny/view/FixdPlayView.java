@@ -66,7 +66,7 @@ public class FixdPlayView extends ExoVideoView {
         path.addRoundRect(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), radius, radius, Path.Direction.CW);
         // From API 28 on, clipPath with Region.Op.REPLACE is no longer supported, so the plain
         // intersecting overload is used.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
             canvas.clipPath(path, Region.Op.REPLACE);
@@ -182,8 +182,7 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onPlayStateChanged(int playState) {
                 switch (playState) {
-                    // playback completed
-                    case 5:
+                    case VideoView.STATE_PLAYBACK_COMPLETED:
                         next();
                         break;
                 }
@@ -235,8 +234,7 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onPlayStateChanged(int playState) {
                 switch (playState) {
-                    // playback completed
-                    case 5:
+                    case VideoView.STATE_PLAYBACK_COMPLETED:
                         // The live list advances while a next item exists; mCurPos is its index.
                         if (mBeans.size() > 1 && (mCurPos <= mBeans.size() - 1)) {
                             VideoInfoModel model = mBeans.get(mCurPos);

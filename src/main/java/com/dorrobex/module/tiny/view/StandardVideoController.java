@@ -12,6 +12,7 @@ import com.dorrobex.module.tiny.view.component.TitleView;
 import com.dorrobex.module.tiny.widget.ImageTextButton;
 import com.dorrobex.sdk.tinyplayer.R;
 import com.ox.player.exo.controller.BaseVideoController;
+import com.ox.player.exo.player.VideoView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -88,7 +89,7 @@ public class StandardVideoController extends BaseVideoController {
     @Override
     public void setPlayState(int playState) {
         super.setPlayState(playState);
-        if (playState == 3) {
+        if (playState == VideoView.STATE_PLAYING) {
             mThumb.setVisibility(GONE);
         }
     }

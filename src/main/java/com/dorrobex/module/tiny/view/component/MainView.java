@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.widget.ImageTextButton;
 import com.dorrobex.sdk.tinyplayer.R;
+import com.ox.player.exo.player.VideoView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -184,7 +185,7 @@ public class MainView extends VodControlView {
         mMultiBsData.add("2.0X");
 
         // On API level 22 and below the progress bar's layout height is switched to wrap content.
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mVideoProgress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
@@ -309,7 +310,7 @@ public class MainView extends VodControlView {
         mMultiBsData.add("1.5X");
         mMultiBsData.add("2.0X");
 
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mVideoProgress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
@@ -433,7 +434,7 @@ public class MainView extends VodControlView {
         mMultiBsData.add("1.5X");
         mMultiBsData.add("2.0X");
 
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mVideoProgress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
@@ -528,11 +529,11 @@ public class MainView extends VodControlView {
     @Override
     public void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
-        // Play states are reported to the listener with their own codes: 3 becomes code 6 (play),
-        // 4 becomes code 7 (pause), -1 becomes code 9 (network error), and 7 becomes code 8
-        // (buffering). State 2 hides both auto layers.
+        // Play states are reported to the listener with their own codes: STATE_PLAYING becomes
+        // code 6 (play), STATE_PAUSED code 7 (pause), STATE_ERROR code 9 (network error), and
+        // STATE_BUFFERED code 8 (buffering). STATE_PREPARED hides both auto layers.
         switch (playState) {
-            case 3:
+            case VideoView.STATE_PLAYING:
                 mPlayButton1.setSelected(true);
                 mStartPlay.setVisibility(GONE);
                 if (listener != null) {
@@ -545,7 +546,7 @@ public class MainView extends VodControlView {
                     }
                 }
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 mPlayButton1.setSelected(false);
                 // The big center play button only comes back on pause when not in full screen.
                 if (!mControlWrapper.isFullScreen()) {
@@ -561,7 +562,7 @@ public class MainView extends VodControlView {
                     }
                 }
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 if (listener != null) {
                     try {
                         JSONObject ret = new JSONObject();
@@ -572,8 +573,8 @@ public class MainView extends VodControlView {
                     }
                 }
                 break;
-            case 7:
-                // In state 7 the button follows the wrapper's actual playing flag.
+            case VideoView.STATE_BUFFERED:
+                // In this state the button follows the wrapper's actual playing flag.
                 mPlayButton1.setSelected(mControlWrapper.isPlaying());
                 if (listener != null) {
                     try {
@@ -585,7 +586,7 @@ public class MainView extends VodControlView {
                     }
                 }
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 autofullLayout.setVisibility(INVISIBLE);
                 autosmallLayout.setVisibility(INVISIBLE);
                 break;
@@ -595,8 +596,7 @@ public class MainView extends VodControlView {
     @Override
     public void onPlayerStateChanged(int playerState) {
         super.onPlayerStateChanged(playerState);
-        // 11: full screen
-        if (playerState == 11) {
+        if (playerState == VideoView.PLAYER_FULL_SCREEN) {
             mPlayButton.setVisibility(GONE);
             mFullScreen.setVisibility(GONE);
             mFullScreen1.setSelected(true);

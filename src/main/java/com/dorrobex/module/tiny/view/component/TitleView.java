@@ -1,6 +1,7 @@
 package com.dorrobex.module.tiny.view.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.ox.player.exo.controller.ControlWrapper;
 import com.ox.player.exo.controller.IControlComponent;
+import com.ox.player.exo.player.VideoView;
 
 /**
  * The item's title over the player, shown with the controls in full screen.
@@ -20,7 +22,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
     public TitleView(Context context) {
         super(context);
         mTitle = new TextView(context);
-        mTitle.setTextColor(0xFFFFFFFF);
+        mTitle.setTextColor(Color.WHITE);
         mTitle.setTextSize(16);
         mTitle.setPadding(24, 16, 24, 16);
         mTitle.setBackgroundColor(0x80000000);
@@ -53,7 +55,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        mTitle.setVisibility(playerState == 11 && mControlWrapper.isShowing() ? VISIBLE : GONE);
+        mTitle.setVisibility(playerState == VideoView.PLAYER_FULL_SCREEN && mControlWrapper.isShowing() ? VISIBLE : GONE);
     }
 
     @Override

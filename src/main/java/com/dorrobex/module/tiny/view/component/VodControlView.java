@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorrobex.sdk.tinyplayer.R;
 import com.ox.player.exo.controller.ControlWrapper;
 import com.ox.player.exo.controller.IControlComponent;
+import com.ox.player.exo.player.VideoView;
 
 import java.util.Locale;
 
@@ -109,7 +110,7 @@ public abstract class VodControlView extends FrameLayout implements IControlComp
 
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState == 0 || playState == 5) {
+        if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             mVideoProgress.setProgress(0);
             mBottomProgress.setProgress(0);
         }
@@ -118,7 +119,7 @@ public abstract class VodControlView extends FrameLayout implements IControlComp
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        mFullScreen.setSelected(playerState == 11);
+        mFullScreen.setSelected(playerState == VideoView.PLAYER_FULL_SCREEN);
     }
 
     @Override
