@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -29,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXEntryActivity";
     private IWXAPI api;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("Tim", "=========onCreate============");
@@ -39,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         this.api.handleIntent(getIntent(), this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("Tim", "=========onNewIntent============");
@@ -48,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         this.api.handleIntent(intent, this);
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public void onReq(BaseReq req) {
         Log.e("Tim", "=========onReq============");
         if (req != null) {
@@ -73,23 +74,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public void onResp(BaseResp resp) {
         Log.e("Tim", "=========onResp============");
         Intent intent = new Intent();
         intent.putExtra("errCode", resp.errCode);
         intent.putExtra("type", resp.getType());
         intent.putExtra("msg", resp.errStr);
-        // Type 1 is an auth response, 19 a mini-program launch, 18 a subscribe message; the cast
-        // for each holds only for that type.
-        if (resp.getType() == 1) {
+        // The cast for each response type holds only for that type.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp sendResp = (SendAuth.Resp) resp;
             intent.putExtra("code", sendResp.code);
-        } else if (resp.getType() == 19) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData = launchMiniProResp.extMsg;
             intent.putExtra("extMsg", extraData);
-        } else if (resp.getType() == 18) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             intent.putExtra("templateId", subscribeMsgResp.templateID);
             intent.putExtra("action", subscribeMsgResp.action);
@@ -101,16 +101,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.setAction(getPackageName() + ".weixinshare");
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
-        // Of errCode values, 0 is success, -2 a user cancel and -4 a denial; anything else is
-        // logged as a plain return.
         switch (resp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Log.v(TAG, "发送被拒绝");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.v(TAG, "发送取消");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Log.v(TAG, "发送成功");
                 break;
             default:
