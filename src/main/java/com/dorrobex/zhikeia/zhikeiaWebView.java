@@ -24,7 +24,7 @@ public class zhikeiaWebView extends UZModule {
     private UZModuleContext mUZModuleContext;
     private WebView mWebView;
     private String[] regs;
-    private zhkeiaParseWebUrlHelper zhkeiaParseWebUrlHelper_2;
+    private zhkeiaParseWebUrlHelper mParseWebUrlHelper;
 
     public zhikeiaWebView(UZWebView webView) {
         super(webView);
@@ -42,7 +42,6 @@ public class zhikeiaWebView extends UZModule {
         String browserBg = moduleContext.optString("browserBg");
         boolean fixed = moduleContext.optBoolean("fixed", true);
         String mUrl = moduleContext.optString("url");
-        zhkeiaParseWebUrlHelper currentHelper = this.zhkeiaParseWebUrlHelper_2;
         // The helper's own default timeout applies when the caller gives none.
         int timeout = moduleContext.optInt("timeout", zhkeiaParseWebUrlHelper.mTimeOutAfterfinish);
         JSONObject rectObj = moduleContext.optJSONObject("rect");
@@ -54,12 +53,6 @@ public class zhikeiaWebView extends UZModule {
         }
         // A zero width or height stays zero, so the caller must pass rect with w and h for the
         // view to show.
-        if (w == 0) {
-            w = 0;
-        }
-        if (h == 0) {
-            h = 0;
-        }
         // The rect maps straight to pixels: x and y become left and top margins, w and h the
         // layout size.
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w, h);
@@ -97,14 +90,13 @@ public class zhikeiaWebView extends UZModule {
             }
             Log.e("bay", "=========333333333333333333======");
         }
-        zhkeiaParseWebUrlHelper previousHelper = this.zhkeiaParseWebUrlHelper_2;
         // The helper comes from a shared getInstance(), so a second call to ia re-inits the same
         // parser with the new WebView and URL.
-        this.zhkeiaParseWebUrlHelper_2 = zhkeiaParseWebUrlHelper.getInstance().init((Activity) moduleContext.getContext(), mUrl, this.mWebView, timeout);
+        this.mParseWebUrlHelper = zhkeiaParseWebUrlHelper.getInstance().init((Activity) moduleContext.getContext(), mUrl, this.mWebView, timeout);
         Log.e("bay", "=========44444444444444444444444======");
         // The listener reports through mUZModuleContext, which loadUrl replaces, so results go to
         // whichever JS call was made last.
-        this.zhkeiaParseWebUrlHelper_2.setOnParseListener(new zhkeiaParseWebUrlHelper.OnParseWebUrlListener() {
+        this.mParseWebUrlHelper.setOnParseListener(new zhkeiaParseWebUrlHelper.OnParseWebUrlListener() {
             @Override
             public void onFindUrl(int code, String tag, String url) {
                 Log.d("bay", String.valueOf(code) + "  " + tag);
@@ -128,14 +120,14 @@ public class zhikeiaWebView extends UZModule {
                         }
                     }
                 } else if (code == 1) {
-                    JSONObject object2 = new JSONObject();
+                    JSONObject object = new JSONObject();
                     try {
-                        object2.put("result", 2);
-                        object2.put("MainUrl", tag);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        object.put("result", 2);
+                        object.put("MainUrl", tag);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                    zhikeiaWebView.this.mUZModuleContext.success(object2, false);
+                    zhikeiaWebView.this.mUZModuleContext.success(object, false);
                 }
             }
 
@@ -146,7 +138,7 @@ public class zhikeiaWebView extends UZModule {
         });
         // With no url the view is still inserted, but parsing waits until loadUrl supplies one.
         if (!TextUtils.isEmpty(mUrl)) {
-            this.zhkeiaParseWebUrlHelper_2.startParse();
+            this.mParseWebUrlHelper.startParse();
             Log.e("bay", "=========5555555555555555555======");
         }
         JSONObject ret = new JSONObject();
@@ -173,9 +165,9 @@ public class zhikeiaWebView extends UZModule {
         this.mUZModuleContext = moduleContext;
         String mUrl = moduleContext.optString("url");
         // Reuses the helper built by ia; before ia there is none, and nothing is loaded.
-        if (this.zhkeiaParseWebUrlHelper_2 != null) {
-            this.zhkeiaParseWebUrlHelper_2.setLoadUrl(mUrl);
-            this.zhkeiaParseWebUrlHelper_2.startParse();
+        if (this.mParseWebUrlHelper != null) {
+            this.mParseWebUrlHelper.setLoadUrl(mUrl);
+            this.mParseWebUrlHelper.startParse();
         }
     }
 
