@@ -1,5 +1,6 @@
 package com.caldarex.util;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 import android.view.WindowManager;
@@ -23,7 +24,7 @@ public class Acc5Util extends UZModule {
 		super(webView);
 	}
     public void jsmethod_getVol(UZModuleContext moduleContext) {
-    	AudioManager am = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE); 
+    	AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE); 
     	int value_max = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         int value_now = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
         Log.e("service", "系统音量值：" + value_max + "-" + value_now);
@@ -32,17 +33,16 @@ public class Acc5Util extends UZModule {
         Log.e("service", "音乐音量值：" + value_max + "-" + value_now);
         JSONObject ret = new JSONObject();
         JSONObject ret2 = new JSONObject();
-        DecimalFormat df = new DecimalFormat("0.00");
         try {
         	ret.put("cmd", "getvol");
         	// Each stream is reported as current/max, formatted to two decimals, so a level of 7
         	// on a max of 15 is sent as the string "0.47".
-        	ret2.put("system", df.format((double)am.getStreamVolume(am.STREAM_SYSTEM) / (double)am.getStreamMaxVolume(am.STREAM_SYSTEM)));
-        	ret2.put("music", df.format((double)am.getStreamVolume(am.STREAM_MUSIC) / (double)am.getStreamMaxVolume(am.STREAM_MUSIC)));
-        	ret2.put("call", df.format((double)am.getStreamVolume(am.STREAM_VOICE_CALL) / (double)am.getStreamMaxVolume(am.STREAM_VOICE_CALL)));
-        	ret2.put("ring", df.format((double)am.getStreamVolume(am.STREAM_RING) / (double)am.getStreamMaxVolume(am.STREAM_RING)));
-        	ret2.put("alarm", df.format((double)am.getStreamVolume(am.STREAM_ALARM) / (double)am.getStreamMaxVolume(am.STREAM_ALARM)));
-        	ret2.put("notice", df.format((double)am.getStreamVolume(am.STREAM_NOTIFICATION) / (double)am.getStreamMaxVolume(am.STREAM_NOTIFICATION)));
+        	ret2.put("system", df.format((double)am.getStreamVolume(AudioManager.STREAM_SYSTEM) / am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)));
+        	ret2.put("music", df.format((double)am.getStreamVolume(AudioManager.STREAM_MUSIC) / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)));
+        	ret2.put("call", df.format((double)am.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)));
+        	ret2.put("ring", df.format((double)am.getStreamVolume(AudioManager.STREAM_RING) / am.getStreamMaxVolume(AudioManager.STREAM_RING)));
+        	ret2.put("alarm", df.format((double)am.getStreamVolume(AudioManager.STREAM_ALARM) / am.getStreamMaxVolume(AudioManager.STREAM_ALARM)));
+        	ret2.put("notice", df.format((double)am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)));
         	ret.put("data", ret2);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -56,13 +56,13 @@ public class Acc5Util extends UZModule {
     	// The value is a fraction of each stream's maximum; it is scaled and truncated, so 0.5 on
     	// a max of 15 gives level 7.
     	double value = mc.optDouble("value");
-    	AudioManager am = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
+    	AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     	// The same fraction drives both the system and the music stream, so they follow different
     	// absolute steps when their maxima differ.
-    	int now = (int) (am.getStreamMaxVolume(am.STREAM_SYSTEM) * value);
+    	int now = (int) (am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * value);
     	am.setStreamVolume(AudioManager.STREAM_SYSTEM, now, AudioManager.FLAG_ALLOW_RINGER_MODES);
     	Log.e("system", now + "");
-    	now = (int) (am.getStreamMaxVolume(am.STREAM_MUSIC) * value);
+    	now = (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * value);
     	am.setStreamVolume(AudioManager.STREAM_MUSIC, now, AudioManager.FLAG_PLAY_SOUND);
     	Log.e("music", now + "");
     	calljsStatus(mc, "setvol");
