@@ -90,25 +90,25 @@ public class MainView extends VodControlView {
         mBsppWindow.setOutsideTouchable(true);
         mBsppWindow.setClippingEnabled(false);
 
-        mGridView = (GridView) mPopLayout.findViewById(R.id.gridView);
-        mbsGridView = (GridView) mBsLayout.findViewById(R.id.bs_gridView);
+        mGridView = mPopLayout.findViewById(R.id.gridView);
+        mbsGridView = mBsLayout.findViewById(R.id.bs_gridView);
         // These lookups run on this view after the super constructor, which is assumed to have
         // inflated getLayoutId().
-        autofullLayout = (RelativeLayout) findViewById(R.id.auto_full_style);
-        autosmallLayout = (RelativeLayout) findViewById(R.id.auto_small_style);
+        autofullLayout = findViewById(R.id.auto_full_style);
+        autosmallLayout = findViewById(R.id.auto_small_style);
 
 
-        fullLayout = (RelativeLayout) findViewById(R.id.full_style);
-        smallLayout = (RelativeLayout) findViewById(R.id.small_style);
-        mControllerLayout = (RelativeLayout) this.findViewById(R.id.bottom_controller);
-        bottomNormal = (LinearLayout) this.findViewById(R.id.bottom_normal);
-        mDefinition = (TextView) findViewById(R.id.tv_definition);
+        fullLayout = findViewById(R.id.full_style);
+        smallLayout = findViewById(R.id.small_style);
+        mControllerLayout = this.findViewById(R.id.bottom_controller);
+        bottomNormal = this.findViewById(R.id.bottom_normal);
+        mDefinition = findViewById(R.id.tv_definition);
         mDefinition.setText("选集");
-        mBeishu = (TextView) findViewById(R.id.tv_beishu);
+        mBeishu = findViewById(R.id.tv_beishu);
         mBeishu.setText("倍速");
 
-        mNext = (ImageView) findViewById(R.id.iv_next);
-        mFullScreen1 = (ImageView) findViewById(R.id.fullscreen1);
+        mNext = findViewById(R.id.iv_next);
+        mFullScreen1 = findViewById(R.id.fullscreen1);
 
         mFullScreen1.setOnClickListener(new OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class MainView extends VodControlView {
             }
         });
 
-        mPlayButton1 = (ImageView) findViewById(R.id.iv_play1);
+        mPlayButton1 = findViewById(R.id.iv_play1);
         mPlayButton1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class MainView extends VodControlView {
             }
         });
 
-        mStartPlay = (ImageView) findViewById(R.id.start_play);
+        mStartPlay = findViewById(R.id.start_play);
         mStartPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class MainView extends VodControlView {
         }
 
         //监听返回按钮
-        tv_back = (ImageView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,23 +224,23 @@ public class MainView extends VodControlView {
         mBsppWindow.setOutsideTouchable(true);
         mBsppWindow.setClippingEnabled(false);
 
-        mGridView = (GridView) mPopLayout.findViewById(R.id.gridView);
-        mbsGridView = (GridView) mBsLayout.findViewById(R.id.bs_gridView);
-        autofullLayout = (RelativeLayout) findViewById(R.id.auto_full_style);
-        autosmallLayout = (RelativeLayout) findViewById(R.id.auto_small_style);
+        mGridView = mPopLayout.findViewById(R.id.gridView);
+        mbsGridView = mBsLayout.findViewById(R.id.bs_gridView);
+        autofullLayout = findViewById(R.id.auto_full_style);
+        autosmallLayout = findViewById(R.id.auto_small_style);
 
 
-        fullLayout = (RelativeLayout) findViewById(R.id.full_style);
-        smallLayout = (RelativeLayout) findViewById(R.id.small_style);
-        mControllerLayout = (RelativeLayout) this.findViewById(R.id.bottom_controller);
-        bottomNormal = (LinearLayout) this.findViewById(R.id.bottom_normal);
-        mDefinition = (TextView) findViewById(R.id.tv_definition);
+        fullLayout = findViewById(R.id.full_style);
+        smallLayout = findViewById(R.id.small_style);
+        mControllerLayout = this.findViewById(R.id.bottom_controller);
+        bottomNormal = this.findViewById(R.id.bottom_normal);
+        mDefinition = findViewById(R.id.tv_definition);
         mDefinition.setText("选集");
-        mBeishu = (TextView) findViewById(R.id.tv_beishu);
+        mBeishu = findViewById(R.id.tv_beishu);
         mBeishu.setText("倍速");
 
-        mNext = (ImageView) findViewById(R.id.iv_next);
-        mFullScreen1 = (ImageView) findViewById(R.id.fullscreen1);
+        mNext = findViewById(R.id.iv_next);
+        mFullScreen1 = findViewById(R.id.fullscreen1);
 
         mFullScreen1.setOnClickListener(new OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class MainView extends VodControlView {
             }
         });
 
-        mPlayButton1 = (ImageView) findViewById(R.id.iv_play1);
+        mPlayButton1 = findViewById(R.id.iv_play1);
         mPlayButton1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class MainView extends VodControlView {
             }
         });
 
-        mStartPlay = (ImageView) findViewById(R.id.start_play);
+        mStartPlay = findViewById(R.id.start_play);
         mStartPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class MainView extends VodControlView {
         }
 
         //监听返回按钮
-        tv_back = (ImageView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,24 +346,24 @@ public class MainView extends VodControlView {
         mBsppWindow.setOutsideTouchable(true);
         mBsppWindow.setClippingEnabled(false);
 
-        mGridView = (GridView) mPopLayout.findViewById(R.id.gridView);
-        mbsGridView = (GridView) mBsLayout.findViewById(R.id.bs_gridView);
-        autofullLayout = (RelativeLayout) findViewById(R.id.auto_full_style);
-        autosmallLayout = (RelativeLayout) findViewById(R.id.auto_small_style);
+        mGridView = mPopLayout.findViewById(R.id.gridView);
+        mbsGridView = mBsLayout.findViewById(R.id.bs_gridView);
+        autofullLayout = findViewById(R.id.auto_full_style);
+        autosmallLayout = findViewById(R.id.auto_small_style);
 
-        fullLayout = (RelativeLayout) findViewById(R.id.full_style);
-        smallLayout = (RelativeLayout) findViewById(R.id.small_style);
+        fullLayout = findViewById(R.id.full_style);
+        smallLayout = findViewById(R.id.small_style);
 
 
-        mControllerLayout = (RelativeLayout) this.findViewById(R.id.bottom_controller);
-        bottomNormal = (LinearLayout) this.findViewById(R.id.bottom_normal);
-        mDefinition = (TextView) findViewById(R.id.tv_definition);
+        mControllerLayout = this.findViewById(R.id.bottom_controller);
+        bottomNormal = this.findViewById(R.id.bottom_normal);
+        mDefinition = findViewById(R.id.tv_definition);
         mDefinition.setText("选集");
-        mBeishu = (TextView) findViewById(R.id.tv_beishu);
+        mBeishu = findViewById(R.id.tv_beishu);
         mBeishu.setText("倍速");
 
-        mNext = (ImageView) findViewById(R.id.iv_next);
-        mFullScreen1 = (ImageView) findViewById(R.id.fullscreen1);
+        mNext = findViewById(R.id.iv_next);
+        mFullScreen1 = findViewById(R.id.fullscreen1);
 
 
         mFullScreen1.setOnClickListener(new OnClickListener() {
@@ -373,7 +373,7 @@ public class MainView extends VodControlView {
             }
         });
 
-        mPlayButton1 = (ImageView) findViewById(R.id.iv_play1);
+        mPlayButton1 = findViewById(R.id.iv_play1);
         mPlayButton1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,7 +381,7 @@ public class MainView extends VodControlView {
             }
         });
 
-        mStartPlay = (ImageView) findViewById(R.id.start_play);
+        mStartPlay = findViewById(R.id.start_play);
         mStartPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,7 +439,7 @@ public class MainView extends VodControlView {
         }
 
         //监听返回按钮
-        tv_back = (ImageView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,7 +711,7 @@ public class MainView extends VodControlView {
             Holder holder = new Holder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_bs_item, null);
-                holder.bs_textView = (TextView) convertView.findViewById(R.id.bs_textView);
+                holder.bs_textView = convertView.findViewById(R.id.bs_textView);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -782,7 +782,7 @@ public class MainView extends VodControlView {
             Holder holder = new Holder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
-                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.textView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -57,14 +57,14 @@ public abstract class VodControlView extends FrameLayout implements IControlComp
     private void init() {
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
         mBottomContainer = findViewById(R.id.bottom_container);
-        mBottomProgress = (ProgressBar) findViewById(R.id.bottom_progress);
-        mCurrTime = (TextView) findViewById(R.id.curr_time);
-        mTotalTime = (TextView) findViewById(R.id.total_time);
-        mVideoProgress = (SeekBar) findViewById(R.id.seekBar);
+        mBottomProgress = findViewById(R.id.bottom_progress);
+        mCurrTime = findViewById(R.id.curr_time);
+        mTotalTime = findViewById(R.id.total_time);
+        mVideoProgress = findViewById(R.id.seekBar);
         mVideoProgress.setOnSeekBarChangeListener(this);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
+        mPlayButton = findViewById(R.id.iv_play);
         mPlayButton.setOnClickListener(this);
-        mFullScreen = (ImageView) findViewById(R.id.fullscreen);
+        mFullScreen = findViewById(R.id.fullscreen);
         mFullScreen.setOnClickListener(this);
     }
 
