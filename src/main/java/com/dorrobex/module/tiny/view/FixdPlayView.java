@@ -269,8 +269,7 @@ public class FixdPlayView extends ExoVideoView {
                 mController.removeAllControlComponent();
                 start(model);
             } else {
-                Toast t = Toast.makeText(getContext(), "没有下一集了!", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getContext(), "没有下一集了!", Toast.LENGTH_LONG).show();
             }
         } else {
             VideoInfoModel model = mBeans.get(0);
@@ -297,8 +296,7 @@ public class FixdPlayView extends ExoVideoView {
                 mController.removeAllControlComponent();
                 start(model);
             } else {
-                Toast t = Toast.makeText(getContext(), "没有上一集了!", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getContext(), "没有上一集了!", Toast.LENGTH_LONG).show();
             }
         } else {
             VideoInfoModel model = mBeans.get(0);
